@@ -1,0 +1,17 @@
+// Stand-in for the Bukkit API.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerToggleSneakEvent extends PlayerEvent {
+	private final boolean sneaking;
+
+	public PlayerToggleSneakEvent(Player player, boolean sneaking) {
+		super(player);
+		this.sneaking = sneaking;
+	}
+
+	public boolean isSneaking() {
+		return sneaking;
+	}
+}
