@@ -1,11 +1,13 @@
 package me.quanotor;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 import me.quanotor.Listeners.PlayerListener;
 import me.quanotor.Runnable.ghostsCheck;
+import me.quanotor.Runnable.updateAllVisible;
 import me.quanotor.updater.Updater;
 
 import org.bukkit.Bukkit;
@@ -13,6 +15,8 @@ import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
+import org.bukkit.configuration.file.FileConfiguration;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -44,6 +48,8 @@ public class Main extends JavaPlugin {
 	public static List<String> ghosts = new ArrayList<String>();
 	public static BukkitTask ghostsCheck;
 	public static int updateAllVisible;
+	/** plugins/AfterLife/messages.yml, read by MessageConfig. */
+	public static FileConfiguration message;
 	
 	// updater stuff
 	public static Updater.UpdateResult update;
@@ -64,11 +70,14 @@ public class Main extends JavaPlugin {
 		// First run after 40 ticks, then every 40 ticks; at 20 ticks per second that is every 2
 		// seconds.
 		ghostsCheck = Bukkit.getServer().getScheduler().runTaskTimer(plugin, ghostsCheckTask, 40L, 40L);
+		updateAllVisible = Bukkit.getServer().getScheduler().scheduleSyncRepeatingTask(plugin, new updateAllVisible(), 200L, 200L);
 
 		// Copies default values into the loaded config and writes them out, so keys missing from
 		// the file are filled before Config.Update is read below.
 		this.getConfig().options().copyDefaults(true);
 		saveConfig();
+		saveResource("messages.yml", false);
+		message = YamlConfiguration.loadConfiguration(new File(getDataFolder(), "messages.yml"));
 		
 		if (Config.Update())
 		{
