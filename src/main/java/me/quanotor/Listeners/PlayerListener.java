@@ -112,7 +112,7 @@ public class PlayerListener implements Listener {
 					    }
 						
 				 }
-				}, (long) 1);
+				}, 1L);
 				 
 			 }
 		  }
@@ -169,7 +169,7 @@ public class PlayerListener implements Listener {
 					    player.sendMessage(ChatColor.DARK_AQUA + "Type '/afterlife update' if you would like to update.");
 							
 					}
-				}, (long) 100);
+				}, 100L);
 				 
 				 } else if (player.isOp() && Config.Update() == false){
 					 		    	Bukkit.getScheduler().runTaskLater(Main.plugin, new Runnable(){
@@ -178,7 +178,7 @@ public class PlayerListener implements Listener {
 					 					    player.sendMessage(ChatColor.DARK_AQUA + "We recommend you enable update checking in the "+ChatColor.GOLD+"After Life"+ChatColor.DARK_AQUA+" config so you can be informed about important updates from us!");
 					 						
 					 				}
-					 			}, (long) 100); 
+					 			}, 100L); 
 
 				 
 				 return;
