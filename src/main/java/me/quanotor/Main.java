@@ -152,17 +152,17 @@ public class Main extends JavaPlugin {
 	 * Shows the named player to everyone online; the name is resolved through Bukkit.getPlayer at
 	 * call time.
 	 */
-	public static void showPlayer(String string)
+	public static void showPlayer(String playerName)
 	{
-		Player player = Bukkit.getPlayer(string);
+		Player player = Bukkit.getPlayer(playerName);
 		for (Player p : Bukkit.getServer().getOnlinePlayers())
 		{
 			p.showPlayer(player);
 		}
 	}
-	public static void hidePlayer(String string)
+	public static void hidePlayer(String playerName)
 	{
-		Player player = Bukkit.getPlayer(string);
+		Player player = Bukkit.getPlayer(playerName);
 		for (Player p : Bukkit.getServer().getOnlinePlayers())
 		{
 			p.hidePlayer(player);

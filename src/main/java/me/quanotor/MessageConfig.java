@@ -7,16 +7,16 @@ package me.quanotor;
 public class MessageConfig {
 
     public static String becomeGhost(){
-        String string = Main.message.getString("becomeGhost");
+        String text = Main.message.getString("becomeGhost");
         // If the key is absent and getString returns null, the result ends in the text "null".
-        string = "&6[&eAfter Life&6] " + string;
-        return string;
+        text = "&6[&eAfter Life&6] " + text;
+        return text;
     }
 
     public static String returnHuman(){
-        String string = Main.message.getString("returnHuman");
-        string = "&6[&eAfter Life&6] " + string;
-        return string;
+        String text = Main.message.getString("returnHuman");
+        text = "&6[&eAfter Life&6] " + text;
+        return text;
     }
 
 }
